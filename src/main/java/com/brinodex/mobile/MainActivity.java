@@ -236,7 +236,7 @@ public final class MainActivity extends FlutterActivity {
             // The third argument is this activity, so the chosen init must accept an activity as
             // its last parameter; exceptions the SDK throws arrive wrapped in
             // InvocationTargetException and end in the catch below.
-            method.invoke(convertInstance, getApplicationContext(), config, MainActivity.this);
+            method.invoke(convertInstance, getApplicationContext(), config, this);
             emitNativeLog("initBdConvert invoke success");
             return true;
         } catch (Throwable th) {

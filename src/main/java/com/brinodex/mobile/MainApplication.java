@@ -27,7 +27,7 @@ public final class MainApplication extends Application {
             BaiduAction.class
                     .getMethod("init", Application.class, long.class, String.class)
                     .invoke(null,
-                            MainApplication.this,
+                            this,
                             0L,
                             "YOUR_BAIDU_APP_SECRET_KEY");
         } catch (Throwable err) {
