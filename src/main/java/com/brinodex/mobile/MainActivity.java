@@ -251,8 +251,7 @@ public final class MainActivity extends FlutterActivity {
         try {
             JSONObject propertiesJson = new JSONObject();
             if (properties != null) {
-                for (Object entryObj : properties.entrySet()) {
-                    Map.Entry<?, ?> entry = (Map.Entry<?, ?>) entryObj;
+                for (Map.Entry<?, ?> entry : properties.entrySet()) {
                     Object key = entry.getKey();
                     Object value = entry.getValue();
                     // Entries with a null key or value are dropped. Keys go through toString, so
